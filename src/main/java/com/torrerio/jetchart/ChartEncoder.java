@@ -234,7 +234,7 @@ public class ChartEncoder implements SVGListener
         // lay the chart out inside a temporary frame so it gets a valid size
         frame = new JFrame();
         frame.setSize(((Component)this.graph).getSize());
-        frame.getContentPane().add(decodeString(""), (Component)this.graph);
+        frame.getContentPane().add((Component)this.graph);
         frame.addNotify();
         frame.validate();
         size = frame.getSize();
@@ -358,7 +358,7 @@ public class ChartEncoder implements SVGListener
     char ac[] = s.toCharArray();
     int length = ac.length;
     int i = 0;
-    do
+    while(i < length)
     {
       int k;
       switch(i % 5) {
@@ -384,7 +384,7 @@ public class ChartEncoder implements SVGListener
       }
       ac[i] = (char)(ac[i] ^ k);
       i++;
-    } while(i < length);
+    }
     return new String(ac);
   }
 

@@ -59,7 +59,7 @@ public class SVGGraphics extends Graphics implements Cloneable
     int svgLinesCount;
     private String pendingLine = "";
     private boolean fontStyleEnabled;
-    private Color currentColor,textColor = Color.black,
+    private Color currentColor,backgroundColor,textColor = Color.black,
     textBackground = new Color(0x99,0xff,0xcc);
     boolean textOpaque = true;
     Font textFont = new Font(unscramble(""),Font.PLAIN,10);
@@ -154,6 +154,7 @@ public class SVGGraphics extends Graphics implements Cloneable
         if (c != null) 
     	{
          backgroundCode = toHex(c);
+         backgroundColor = c;
          offscreen.setBackground(c);
         }
     }
@@ -184,6 +185,7 @@ public class SVGGraphics extends Graphics implements Cloneable
         x += offsetX;
         y += offsetY;
         Rectangle newClip = new Rectangle(x,y,width,height);
+        if (clipArea == null) clipArea = new Area(bounds);
         if (clipArea.intersects(newClip)) 
         {
         	Area newClipArea = new Area(clipArea);
@@ -307,7 +309,7 @@ public class SVGGraphics extends Graphics implements Cloneable
           	color4 = lightCode;
           }
 
-      String eol = System.getProperty(unscramble(""));
+      String eol = System.lineSeparator();
       pendingLine += unscramble("")+sx1+unscramble("")+sy1+unscramble("")+
            	sx2+unscramble("")+sy1+unscramble("")+color1+unscramble("")+eol;
       pendingLine += unscramble("")+sx1+unscramble("")+sy1+unscramble("")+
@@ -333,7 +335,7 @@ public class SVGGraphics extends Graphics implements Cloneable
           x += offsetX;
           y += offsetY;
           pendingLine = "";
-          String eol = System.getProperty(unscramble(""));
+          String eol = System.lineSeparator();
     
           if (raised) 
           {
@@ -341,13 +343,13 @@ public class SVGGraphics extends Graphics implements Cloneable
         	  (width-1)+unscramble("")+(height-1)+unscramble("")+
         	  colorCode+unscramble("")+eol;
         	  
-        	  draw3DRect(x,y,width,height,raised);
+        	  draw3DRect(x-offsetX,y-offsetY,width,height,raised);
         	  return;
           }
                 
           pendingLine = unscramble("")+x+unscramble("")+y+unscramble("")+
            	(width-1)+unscramble("")+(height-1)+unscramble("")+darkCode+unscramble("")+eol;
-          draw3DRect(x,y,width,height,raised);
+          draw3DRect(x-offsetX,y-offsetY,width,height,raised);
             }
     }
     
@@ -645,10 +647,10 @@ public class SVGGraphics extends Graphics implements Cloneable
         y2 += offsetY;
     
         // crop and mirror the original image
-        Image newImage = transformImage(image,x1,y1,x2,y2,sx1+offsetX,sy1+offsetY,sx2+offsetX,sy2+offsetY);
+        Image newImage = transformImage(image,x1,y1,x2,y2,sx1,sy1,sx2,sy2);
     
         // draw the transformed image
-        drawImage(newImage,Math.min(x1,x2),Math.min(y1,y2),
+        drawImage(newImage,Math.min(x1,x2)-offsetX,Math.min(y1,y2)-offsetY,
         	Math.abs(x2-x1),Math.abs(y2-y1),observer);
         return true;
     }
@@ -668,10 +670,10 @@ public class SVGGraphics extends Graphics implements Cloneable
         y2 += offsetY;
     
         // crop and mirror the original image
-        Image newImage = transformImage(image,x1,y1,x2,y2,sx1+offsetX,sy1+offsetY,sx2+offsetX,sy2+offsetY);
+        Image newImage = transformImage(image,x1,y1,x2,y2,sx1,sy1,sx2,sy2);
     
         // draw the transformed image
-        drawImage(newImage,Math.min(x1,x2),Math.min(y1,y2),
+        drawImage(newImage,Math.min(x1,x2)-offsetX,Math.min(y1,y2)-offsetY,
         	Math.abs(x2-x1),Math.abs(y2-y1),background,observer);
         return true;
     }
@@ -784,6 +786,7 @@ public class SVGGraphics extends Graphics implements Cloneable
     {
         if (c != null) 
         {
+        	currentColor = c;
         	colorCode = toHex(c);
         	lightCode = toHex(c.brighter());
         	darkCode = toHex(c.darker());
@@ -798,6 +801,7 @@ public class SVGGraphics extends Graphics implements Cloneable
 		if (c != null) 
 		{
 			backgroundCode = toHex(c);
+			backgroundColor = c;
     }
   }
 
@@ -823,8 +827,6 @@ public class SVGGraphics extends Graphics implements Cloneable
     {
         if (!headerWritten) 
     {
-	  if (!countEnabled) 
-      {
         componentWidth = component.getSize().width;
         componentHeight = component.getSize().height;
         
@@ -840,8 +842,10 @@ public class SVGGraphics extends Graphics implements Cloneable
         // create an offscreen buffer on which we will perform the drawing
         bufferedImage = new BufferedImage(componentWidth,componentHeight,BufferedImage.TYPE_INT_RGB);
         offscreen = bufferedImage.createGraphics();
-        offscreen.setColor(Color.decode(colorCode));
-        offscreen.setBackground(Color.decode(backgroundCode));
+        offscreen.setColor(currentColor);
+        offscreen.setBackground(backgroundColor);
+	  if (!countEnabled) 
+      {
         output.setLength(0);
 	    String modeAttribute = (mode == MODE_PLAIN) ? unscramble("") : "";
 
@@ -1292,7 +1296,7 @@ public class SVGGraphics extends Graphics implements Cloneable
       	SVGListener l = (SVGListener)listeners.elementAt(i);
       	l.lineProcessed(event);
         }
-        output.append(event.getSVGLine() + System.getProperty(unscramble("")));
+        output.append(event.getSVGLine() + System.lineSeparator());
     }
 
 

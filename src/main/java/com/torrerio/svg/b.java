@@ -1,0 +1,16 @@
+package com.torrerio.svg;
+
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Base64;
+
+// with encode set, reads the base64 encoding of what the given stream holds
+class b extends FilterInputStream
+{
+    b(InputStream in, boolean encode) throws IOException
+    {
+        super(encode ? new ByteArrayInputStream(Base64.getEncoder().encode(in.readAllBytes())) : in);
+    }
+}
