@@ -197,7 +197,7 @@ public class ChartEncoder implements SVGListener
         writer.write(svg);
         writer.flush();
       } catch (IOException e) {
-        e.printStackTrace();
+        throw e;
       } finally {
         try {
           if(stream != null) {

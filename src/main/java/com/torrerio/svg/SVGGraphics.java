@@ -38,7 +38,7 @@ public class SVGGraphics extends Graphics implements Cloneable
     private Rectangle bounds;
     private int componentWidth;
     private int componentHeight;
-    private Font font;
+    private Font font = new Font(Font.DIALOG,Font.PLAIN,12);
     private String openingInstruction = unscramble(""),
     identifier = unscramble(""),
     dtd = unscramble(""),
@@ -193,6 +193,11 @@ public class SVGGraphics extends Graphics implements Cloneable
         	clipArea = newClipArea;
           addClipPath(pathData(clipArea.getPathIterator(null)));
         }
+        else
+        {
+        	clipArea = new Area();
+          addClipPath(pathData(clipArea.getPathIterator(null)));
+        }
     }
     
     
@@ -237,7 +242,8 @@ public class SVGGraphics extends Graphics implements Cloneable
 
     public Shape getClip() 
     {
-    	return clipArea;
+    	return (clipArea == null) ? null :
+    		clipArea.createTransformedArea(AffineTransform.getTranslateInstance(-offsetX,-offsetY));
     }
 
     public Rectangle getClipBounds() 
@@ -245,6 +251,7 @@ public class SVGGraphics extends Graphics implements Cloneable
         if (clipArea != null) 
         {
           Rectangle clip = clipArea.getBounds();
+          clip.translate(-offsetX,-offsetY);
           return clip;
         }
         else 
@@ -258,8 +265,8 @@ public class SVGGraphics extends Graphics implements Cloneable
         if (clipArea != null) 
         {
         	Rectangle rect = clipArea.getBounds();
-        	r.x = rect.x;
-        	r.y = rect.y;
+        	r.x = rect.x-offsetX;
+        	r.y = rect.y-offsetY;
         	r.width = rect.width;
         	r.height = rect.height;
         }
@@ -518,7 +525,7 @@ public class SVGGraphics extends Graphics implements Cloneable
         emit(unscramble("")+x+unscramble("")+y+unscramble("")+fontNameAttribute+unscramble("")+
                	fontSizeAttribute+unscramble("")+fontWeightAttribute+
                	unscramble("")+fontStyleAttribute+unscramble("")+colorCode+
-               	unscramble("")+clipRef+""+text);
+               	unscramble("")+clipRef+""+text.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"));
         emit(unscramble(""));
     }
     
@@ -734,13 +741,14 @@ public class SVGGraphics extends Graphics implements Cloneable
     	return unscramble("");
     }
     
-    // returns a shallow copy of this graphics context
+    // returns a shallow copy of this graphics context, with its own offscreen graphics
     public Graphics create() 
     {
         SVGGraphics g = null;
         try 
         {
         	g = (SVGGraphics)clone();
+        	if (offscreen != null) g.offscreen = (Graphics2D)offscreen.create();
         }
         catch(CloneNotSupportedException ex) 
         {
@@ -1024,7 +1032,8 @@ public class SVGGraphics extends Graphics implements Cloneable
     	int start = 0;
     	int sweep = 0;
     	int end = startAngle + arcAngle;
-    	if (end-startAngle > 180) start = 1;
+    	if (Math.abs(end-startAngle) > 180) start = 1;
+    	if (arcAngle < 0) sweep = 1;
     	double rx = width/2.0;
     	double ry = height/2.0;
     	double cx = x+rx;
@@ -1182,6 +1191,7 @@ public class SVGGraphics extends Graphics implements Cloneable
 	private boolean writeColoredImage(Image image, int x,
      						int y, int width, int height, Color background) 
 	{
+        if (background == null) return writeImage(image,x,y,width,height);
         String hexBgColor = toHex(background);
         String codeSVG = unscramble("")+x+unscramble("")+y+
         		unscramble("")+width+unscramble("")+hexBgColor+unscramble("");

@@ -12,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -141,6 +143,17 @@ public class ChartEncoderTest
 
   @Test
   public void exportsSvgWithTheRenderingEmbeddedAsBase64Png() throws Exception {
+    OutputStream failing = new OutputStream() {
+      public void write(int b) throws IOException {
+        throw new IOException();
+      }
+    };
+    try {
+      new ChartEncoder(graph()).svgEncode(failing, true, 0);
+      fail();
+    } catch (IOException expected) {
+    }
+
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     new ChartEncoder(graph()).svgEncode(stream, true, 0);
     for(String line : stream.toString().split(System.lineSeparator())) {

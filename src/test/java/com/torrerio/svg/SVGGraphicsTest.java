@@ -69,11 +69,13 @@ public class SVGGraphicsTest
         g.drawRoundRect(1, 1, 20, 10, 4, 6);
         g.drawOval(10, 10, 20, 10);
         g.drawArc(0, 0, 10, 10, 0, 90);
+        g.drawArc(0, 0, 10, 10, 0, -270);
         g.drawPolygon(new int[] {1, 2, 3}, new int[] {4, 5, 6}, 3);
         g.drawPolyline(new int[] {7, 8}, new int[] {9, 10}, 2);
         g.fill3DRect(2, 3, 10, 10, false);
         g.setColor(new Color(0x30, 0x40, 0x50, 0x80));
         g.fillOval(0, 0, 4, 2);
+        g.drawString("a<b&c", 5, 9);
         g.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
         g.drawString("hello", 5, 9);
         g.drawChars("chars".toCharArray(), 0, 5, 1, 1);
@@ -85,6 +87,7 @@ public class SVGGraphicsTest
         assertTrue(lines.contains("11201023214365 "));
         assertTrue(lines.contains("2015105214365"));
         assertTrue(lines.contains("5.05.010.05.05.05.000 5.00.0214365"));
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("5.05.010.05.05.05.011 ")));
         assertTrue(lines.contains("14 25 36 214365"));
         assertTrue(lines.contains("79 810 214365"));
         String light = Integer.toHexString(color.brighter().getRGB() & 0xffffff);
@@ -92,6 +95,7 @@ public class SVGGraphicsTest
         assertTrue(lines.contains("2399" + dark));
         assertTrue(lines.contains("1131112" + light));
         assertTrue(lines.contains("21213040500.5019608"));
+        assertTrue(lines.contains("5912304050a&lt;b&amp;c"));
         assertTrue(lines.contains("5912304050hello"));
         assertTrue(lines.contains("1112304050chars"));
         assertTrue(lines.contains("1112304050bytes"));
@@ -107,10 +111,11 @@ public class SVGGraphicsTest
         g.drawImage(twoPixels(), 6, 0, 8, 1, 2, 0, 0, 1, null);
         g.fillRect(20, 20, 2, 1);
         g.copyArea(20, 20, 2, 1, 0, 5);
+        g.drawImage(twoPixels(), 0, 0, null, null);
         String svg = g.getSVG();
         List<BufferedImage> images = images(svg);
 
-        assertEquals(5, images.size());
+        assertEquals(6, images.size());
         assertTrue(lines(svg).contains("112405060"));
         for (int i = 0; i < 3; i++)
             assertArrayEquals(new int[] {A, B}, images.get(i).getRGB(0, 0, 2, 1, null, 0, 2));
@@ -135,7 +140,8 @@ public class SVGGraphicsTest
         g.fill3DRect(0, 0, 5, 5, true);
         g.drawImage(twoPixels(), 0, 0, 2, 1, 2, 0, 0, 1, null);
         g.setClip(new Rectangle(0, 0, 5, 5));
-        assertEquals(new Rectangle(10, 20, 5, 5), g.getClipBounds());
+        assertEquals(new Rectangle(0, 0, 5, 5), g.getClipBounds());
+        assertEquals(new Rectangle(0, 0, 5, 5), g.getClip().getBounds());
         g.setClip(null);
         assertNull(g.getClip());
         g.drawLine(2, 2, 3, 3);
