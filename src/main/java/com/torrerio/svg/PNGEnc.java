@@ -29,7 +29,7 @@ public class PNGEnc
     }
 
     // true keeps the alpha channel
-    void a(boolean alpha)
+    void setEncodeAlpha(boolean alpha)
     {
         this.alpha = alpha;
     }

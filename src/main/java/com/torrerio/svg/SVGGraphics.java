@@ -1223,11 +1223,11 @@ public class SVGGraphics extends Graphics implements Cloneable
 
         // transform symmetry (mirroring): 1 mirrors along X, 2 along Y
 		if (symmetryX) {
-            ImageFilter symmetryFilter = new a(1);
+            ImageFilter symmetryFilter = new SymmetryFilter(1);
             producer = new FilteredImageSource(producer,symmetryFilter);
         }
 		if (symmetryY) {
-            ImageFilter symmetryFilter = new a(2);
+            ImageFilter symmetryFilter = new SymmetryFilter(2);
             producer = new FilteredImageSource(producer,symmetryFilter);
         }
      	image = Toolkit.getDefaultToolkit().createImage(producer);
@@ -1253,19 +1253,19 @@ public class SVGGraphics extends Graphics implements Cloneable
           PNGEnc png = null;
           ByteArrayOutputStream bo = null;
           ByteArrayInputStream bi = null;
-          b base64Encoder = null;
+          Base64Encoder base64Encoder = null;
           try 
           {
               bo = new ByteArrayOutputStream();
               // encode AWT image with the PNG algorithm
               png = new PNGEnc(image,5,bo);
-              png.a(true);
+              png.setEncodeAlpha(true);
               png.encode();
               bo.flush();
     
               // encode now the PNG image with the BASE64 algorithm
               bi = new ByteArrayInputStream(bo.toByteArray());
-              base64Encoder = new b(bi,true);
+              base64Encoder = new Base64Encoder(bi,true);
               byte[] chA = new byte[1024];
               int offset = 0;
               StringBuffer stringBuffer = new StringBuffer();

@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.util.Base64;
 
 // with encode set, reads the base64 encoding of what the given stream holds
-class b extends FilterInputStream
+class Base64Encoder extends FilterInputStream
 {
-    b(InputStream in, boolean encode) throws IOException
+    Base64Encoder(InputStream in, boolean encode) throws IOException
     {
         super(encode ? new ByteArrayInputStream(Base64.getEncoder().encode(in.readAllBytes())) : in);
     }

@@ -4,13 +4,13 @@ import java.awt.image.ColorModel;
 import java.awt.image.ImageFilter;
 
 // mirrors the filtered image: 1 flips it left to right, 2 top to bottom
-class a extends ImageFilter
+class SymmetryFilter extends ImageFilter
 {
     private final int axis;
     private int width;
     private int height;
 
-    a(int axis)
+    SymmetryFilter(int axis)
     {
         this.axis = axis;
     }
