@@ -171,19 +171,19 @@ public class ChartEncoder implements SVGListener
   }
 
   public void lineProcessed(SVGEvent event) {
-    if(this.graph.M != null) {
-      event.setSVGLine(this.graph.M);
+    if(this.graph.nextSVGLine != null) {
+      event.setSVGLine(this.graph.nextSVGLine);
     }
 
-    this.graph.M = null;
+    this.graph.nextSVGLine = null;
   }
 
   void writeSvg(Image image, OutputStream stream, int quality) throws IOException {
-    this.graph.L = true;
+    this.graph.svgEncoding = true;
     SVGEncoder encoder = new SVGEncoder(this.graph);
     encoder.setQuality(quality);
-    encoder.setToolTipEnabled(this.graph.G.C);
-    encoder.setToolTipProperties(((Note)(Object)this.graph.G).c, ((Note)(Object)this.graph.G).b, ((Note)(Object)this.graph.G).g, ((Note)(Object)this.graph.G).f);
+    encoder.setToolTipEnabled(this.graph.toolTip.enabled);
+    encoder.setToolTipProperties(((Note)(Object)this.graph.toolTip).textColor, ((Note)(Object)this.graph.toolTip).background, ((Note)(Object)this.graph.toolTip).opaque, ((Note)(Object)this.graph.toolTip).font);
     SVGGraphics svgGraphics = encoder.getSVGGraphics();
     svgGraphics.addSVGListener(this);
     if(image != null) {
@@ -214,14 +214,14 @@ public class ChartEncoder implements SVGListener
 
       }
     } else {
-      boolean previous = this.graph.bq;
-      this.graph.bq = true;
+      boolean previous = this.graph.offscreen;
+      this.graph.offscreen = true;
       this.graph.f = true;
       encoder.encode(stream);
-      this.graph.bq = previous;
+      this.graph.offscreen = previous;
     }
 
-    this.graph.L = false;
+    this.graph.svgEncoding = false;
     x.a(null);
   }
 
@@ -230,7 +230,7 @@ public class ChartEncoder implements SVGListener
 
     try {
       Dimension size = null;
-      if(this.graph.bq && !this.graph.br) {
+      if(this.graph.offscreen && !this.graph.useBufferedImage) {
         // lay the chart out inside a temporary frame so it gets a valid size
         frame = new JFrame();
         frame.setSize(((Component)this.graph).getSize());
@@ -245,13 +245,13 @@ public class ChartEncoder implements SVGListener
       }
 
       if(this.imageWidth != ((Component)this.graph).getSize().width || this.imageHeight != ((Component)this.graph).getSize().height) {
-        if(!this.graph.br) {
+        if(!this.graph.useBufferedImage) {
           this.offscreenImage = ((Component)this.graph).createImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height);
           if(GradientPanel.e != 0) {
-            this.offscreenImage = this.graph.a(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bs);
+            this.offscreenImage = this.graph.createBufferedImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bufferedImageType);
           }
         } else {
-          this.offscreenImage = this.graph.a(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bs);
+          this.offscreenImage = this.graph.createBufferedImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bufferedImageType);
         }
 
         this.imageWidth = ((Component)this.graph).getSize().width;
@@ -263,7 +263,7 @@ public class ChartEncoder implements SVGListener
         ((GradientPanel)this.graph).paintComponent(this.offscreenGraphics);
       }
 
-      if(this.graph.bq && !this.graph.br) {
+      if(this.graph.offscreen && !this.graph.useBufferedImage) {
         ((Component)this.graph).setSize(size);
       }
     } finally {

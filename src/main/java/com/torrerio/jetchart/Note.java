@@ -6,9 +6,9 @@ import java.awt.Font;
 // tooltip settings
 class Note
 {
-  boolean C;                                   // enabled
-  Color c = Color.black;                       // text
-  Color b = new Color(255, 255, 225);          // background
-  boolean g = true;                            // opaque
-  Font f = new Font(Font.DIALOG, Font.PLAIN, 10);
+  boolean enabled;
+  Color textColor = Color.black;
+  Color background = new Color(255, 255, 225);
+  boolean opaque = true;
+  Font font = new Font(Font.DIALOG, Font.PLAIN, 10);
 }

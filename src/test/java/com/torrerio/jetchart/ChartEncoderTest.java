@@ -39,7 +39,7 @@ public class ChartEncoderTest
     GenericGraph graph = new GenericGraph();
     graph.setBackground(BACKGROUND);
     graph.setSize(40, 30);
-    graph.br = true;
+    graph.useBufferedImage = true;
     return graph;
   }
 
@@ -119,10 +119,10 @@ public class ChartEncoderTest
   @Test
   public void exportsVectorSvgWithTooltipStyleAndPendingLine() throws Exception {
     GenericGraph graph = graph();
-    graph.G.C = true;
-    graph.G.c = new Color(0x11, 0x22, 0x33);
-    graph.G.b = new Color(0x44, 0x55, 0x66);
-    graph.M = "pending";
+    graph.toolTip.enabled = true;
+    graph.toolTip.textColor = new Color(0x11, 0x22, 0x33);
+    graph.toolTip.background = new Color(0x44, 0x55, 0x66);
+    graph.nextSVGLine = "pending";
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     new ChartEncoder(graph).svgEncode(stream, false, 0);
     String svg = stream.toString();
@@ -131,9 +131,9 @@ public class ChartEncoderTest
     assertTrue(svg.contains("112233445566"));
     assertTrue(svg.contains("00401" + "4080c0"));
     assertTrue(svg.contains("029401" + Integer.toHexString(BACKGROUND.darker().getRGB() & 0xffffff)));
-    assertFalse(graph.L);
+    assertFalse(graph.svgEncoding);
 
-    graph.G.C = false;
+    graph.toolTip.enabled = false;
     File file = this.folder.newFile("chart.svg");
     new ChartEncoder(graph).svgEncode(file, false, 1);
     String plain = new String(Files.readAllBytes(file.toPath()));
@@ -168,7 +168,7 @@ public class ChartEncoderTest
   @Test
   public void rendersAShownChartAndOneLaidOutInATemporaryFrame() throws Exception {
     GenericGraph shown = graph();
-    shown.br = false;
+    shown.useBufferedImage = false;
     JFrame frame = new JFrame();
     frame.getContentPane().add(shown);
     frame.getContentPane().setPreferredSize(new Dimension(40, 30));
@@ -183,8 +183,8 @@ public class ChartEncoderTest
     }
 
     GenericGraph hidden = graph();
-    hidden.br = false;
-    hidden.bq = true;
+    hidden.useBufferedImage = false;
+    hidden.offscreen = true;
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     new ChartEncoder(hidden).pngEncode(stream, 5);
     assertGradient(read(stream.toByteArray()));
@@ -194,7 +194,7 @@ public class ChartEncoderTest
   @Test
   public void aChartThatGivesNoImageEndsInGraphException() throws Exception {
     GenericGraph graph = graph();
-    graph.br = false;
+    graph.useBufferedImage = false;
     try {
       new ChartEncoder(graph).jpegEncode(new ByteArrayOutputStream(), 50);
       fail();
