@@ -6,7 +6,6 @@ import com.torrerio.svg.SVGEvent;
 import com.torrerio.svg.SVGGraphics;
 import com.torrerio.svg.SVGListener;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -53,7 +52,7 @@ public class ChartEncoder implements SVGListener
       throw new GraphException(decodeString(""));
     } else {
       if(scale != 100) {
-        image = image.getScaledInstance(image.getWidth(null) * scale / 100, image.getHeight(null) * scale / 100, 1);
+        image = image.getScaledInstance(image.getWidth(null) * scale / 100, image.getHeight(null) * scale / 100, Image.SCALE_DEFAULT);
       }
 
       this.writeGif(image, new FileOutputStream(file));
@@ -78,7 +77,6 @@ public class ChartEncoder implements SVGListener
       compression = 1;
     }
 
-    Object unused = null;
     Image image = this.renderImage();
     if(image == null) {
       throw new GraphException(decodeString(""));
@@ -109,7 +107,6 @@ public class ChartEncoder implements SVGListener
       quality = 0;
     }
 
-    Object unused = null;
     Image image = this.renderImage();
     if(image == null) {
       throw new GraphException(decodeString(""));
@@ -136,7 +133,6 @@ public class ChartEncoder implements SVGListener
   }
 
   public void svgEncode(File file, boolean embedImage, int quality) throws IOException {
-    Object unused = null;
     if(embedImage) {
       Image image = this.renderImage();
       if(image == null) {
@@ -183,7 +179,7 @@ public class ChartEncoder implements SVGListener
     SVGEncoder encoder = new SVGEncoder(this.graph);
     encoder.setQuality(quality);
     encoder.setToolTipEnabled(this.graph.toolTip.enabled);
-    encoder.setToolTipProperties(((Note)(Object)this.graph.toolTip).textColor, ((Note)(Object)this.graph.toolTip).background, ((Note)(Object)this.graph.toolTip).opaque, ((Note)(Object)this.graph.toolTip).font);
+    encoder.setToolTipProperties(this.graph.toolTip.textColor, this.graph.toolTip.background, this.graph.toolTip.opaque, this.graph.toolTip.font);
     SVGGraphics svgGraphics = encoder.getSVGGraphics();
     svgGraphics.addSVGListener(this);
     if(image != null) {
@@ -196,8 +192,6 @@ public class ChartEncoder implements SVGListener
         writer = new BufferedWriter(new OutputStreamWriter(stream));
         writer.write(svg);
         writer.flush();
-      } catch (IOException e) {
-        throw e;
       } finally {
         try {
           if(stream != null) {
@@ -233,38 +227,38 @@ public class ChartEncoder implements SVGListener
       if(this.graph.offscreen && !this.graph.useBufferedImage) {
         // lay the chart out inside a temporary frame so it gets a valid size
         frame = new JFrame();
-        frame.setSize(((Component)this.graph).getSize());
-        frame.getContentPane().add((Component)this.graph);
+        frame.setSize(this.graph.getSize());
+        frame.getContentPane().add(this.graph);
         frame.addNotify();
         frame.validate();
         size = frame.getSize();
-        int extraWidth = frame.getSize().width - ((Component)this.graph).getSize().width;
-        int extraHeight = frame.getSize().height - ((Component)this.graph).getSize().height;
+        int extraWidth = frame.getSize().width - this.graph.getSize().width;
+        int extraHeight = frame.getSize().height - this.graph.getSize().height;
         frame.setSize(new Dimension(frame.getSize().width + extraWidth, frame.getSize().height + extraHeight));
         frame.validate();
       }
 
-      if(this.imageWidth != ((Component)this.graph).getSize().width || this.imageHeight != ((Component)this.graph).getSize().height) {
+      if(this.imageWidth != this.graph.getSize().width || this.imageHeight != this.graph.getSize().height) {
         if(!this.graph.useBufferedImage) {
-          this.offscreenImage = ((Component)this.graph).createImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height);
+          this.offscreenImage = this.graph.createImage(this.graph.getSize().width, this.graph.getSize().height);
           if(GradientPanel.e != 0) {
-            this.offscreenImage = this.graph.createBufferedImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bufferedImageType);
+            this.offscreenImage = this.graph.createBufferedImage(this.graph.getSize().width, this.graph.getSize().height, this.graph.bufferedImageType);
           }
         } else {
-          this.offscreenImage = this.graph.createBufferedImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bufferedImageType);
+          this.offscreenImage = this.graph.createBufferedImage(this.graph.getSize().width, this.graph.getSize().height, this.graph.bufferedImageType);
         }
 
-        this.imageWidth = ((Component)this.graph).getSize().width;
-        this.imageHeight = ((Component)this.graph).getSize().height;
+        this.imageWidth = this.graph.getSize().width;
+        this.imageHeight = this.graph.getSize().height;
       }
 
       if(this.offscreenImage != null) {
         this.offscreenGraphics = this.offscreenImage.getGraphics();
-        ((GradientPanel)this.graph).paintComponent(this.offscreenGraphics);
+        this.graph.paintComponent(this.offscreenGraphics);
       }
 
       if(this.graph.offscreen && !this.graph.useBufferedImage) {
-        ((Component)this.graph).setSize(size);
+        this.graph.setSize(size);
       }
     } finally {
       if(frame != null) {
@@ -278,7 +272,6 @@ public class ChartEncoder implements SVGListener
   }
 
   void writeGif(Image image, OutputStream stream) throws IOException {
-    int flag = GradientPanel.e;
     GifEncoder encoder = new GifEncoder(image, stream);
     encoder.deleteObservers();
 
@@ -286,7 +279,7 @@ public class ChartEncoder implements SVGListener
       if(this.observers != null) {
         for(int i = 0; i < this.observers.size(); ++i) {
           encoder.addObserver((Observer)this.observers.elementAt(i));
-          if(flag != 0) {
+          if(GradientPanel.e != 0) {
             return;
           }
         }
