@@ -299,7 +299,6 @@ public class SVGGraphics extends Graphics implements Cloneable
           int x2 = x+width-1;
           int y1 = y;
           int y2 = y+height-1;
-          int sx1 = x1, sx2 = x2, sy1 = y1, sy2 = y2;
           String color1 = null,color2 = null,color3 = null,color4 = null;
           if (raised) 
           {
@@ -317,14 +316,14 @@ public class SVGGraphics extends Graphics implements Cloneable
           }
 
       String eol = System.lineSeparator();
-      pendingLine += unscramble("")+sx1+unscramble("")+sy1+unscramble("")+
-           	sx2+unscramble("")+sy1+unscramble("")+color1+unscramble("")+eol;
-      pendingLine += unscramble("")+sx1+unscramble("")+sy1+unscramble("")+
-      	sx1+unscramble("")+sy2+unscramble("")+color2+unscramble("")+eol;
-      pendingLine += unscramble("")+sx2+unscramble("")+sy1+unscramble("")+
-      	sx2+unscramble("")+sy2+unscramble("")+color3+unscramble("")+eol;
-      pendingLine += unscramble("")+sx1+unscramble("")+sy2+unscramble("")+
-      	sx2+unscramble("")+sy2+unscramble("")+color4+unscramble("");
+      pendingLine += unscramble("")+x1+unscramble("")+y1+unscramble("")+
+           	x2+unscramble("")+y1+unscramble("")+color1+unscramble("")+eol;
+      pendingLine += unscramble("")+x1+unscramble("")+y1+unscramble("")+
+      	x1+unscramble("")+y2+unscramble("")+color2+unscramble("")+eol;
+      pendingLine += unscramble("")+x2+unscramble("")+y1+unscramble("")+
+      	x2+unscramble("")+y2+unscramble("")+color3+unscramble("")+eol;
+      pendingLine += unscramble("")+x1+unscramble("")+y2+unscramble("")+
+      	x2+unscramble("")+y2+unscramble("")+color4+unscramble("");
       emit(pendingLine);
       pendingLine = "";
         }
@@ -1111,8 +1110,8 @@ public class SVGGraphics extends Graphics implements Cloneable
 			int nPoints, boolean areVertices, boolean isGraphicsFill) 
 	{
     	// work on copies so the caller's arrays keep their coordinates
-    	xPoints = (int[])xPoints.clone();
-    	yPoints = (int[])yPoints.clone();
+    	xPoints = xPoints.clone();
+    	yPoints = yPoints.clone();
     	for(int i=0; i<xPoints.length; i++) xPoints[i] += offsetX;
     	for(int i=0; i<yPoints.length; i++) yPoints[i] += offsetY;
     	String fillAttribute = null;
@@ -1179,7 +1178,6 @@ public class SVGGraphics extends Graphics implements Cloneable
         }
         else 
         {
-        	svgCode = image.getProperty(unscramble(""),null);
         	svgImage += (String)svgCode;
         }
         svgImage += unscramble("")+clipRef+unscramble("");
@@ -1248,8 +1246,7 @@ public class SVGGraphics extends Graphics implements Cloneable
 
     private String encodeImage(Image image) 
     {
-          String base64;
-          base64 = null;
+          String base64 = null;
           PNGEnc png = null;
           ByteArrayOutputStream bo = null;
           ByteArrayInputStream bi = null;
@@ -1330,8 +1327,7 @@ public class SVGGraphics extends Graphics implements Cloneable
         hex = Integer.toHexString(c.getBlue());
         bHex = (hex.length()==1 ? "" : "") + hex;
 
-        hex = "";
-        hex += rHex + gHex + bHex;
+        hex = rHex + gHex + bHex;
         return hex;
     }
 
@@ -1352,13 +1348,12 @@ private static String unscramble(String s)
     {
 	char[] value = s.toCharArray();
 	int len;
-	char[] val;
 	int i;
 	
 	len = value.length;
-        for(i=0, val=value; i<len; i++) 
+        for(i=0; i<len; i++) 
     	{
-		val[i] ^=((i%5)==3)?62:((i%5)==1)?64:((i%5)==2)?4:
+		value[i] ^=((i%5)==3)?62:((i%5)==1)?64:((i%5)==2)?4:
 	    ((i%5)==0)?1:82;
 	}
 	return new String(value);
