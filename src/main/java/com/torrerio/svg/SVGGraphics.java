@@ -1178,6 +1178,7 @@ public class SVGGraphics extends Graphics implements Cloneable
         }
         else 
         {
+        	svgCode = image.getProperty(unscramble(""),null);
         	svgImage += (String)svgCode;
         }
         svgImage += unscramble("")+clipRef+unscramble("");
@@ -1327,7 +1328,8 @@ public class SVGGraphics extends Graphics implements Cloneable
         hex = Integer.toHexString(c.getBlue());
         bHex = (hex.length()==1 ? "" : "") + hex;
 
-        hex = rHex + gHex + bHex;
+        hex = "";
+        hex += rHex + gHex + bHex;
         return hex;
     }
 
